@@ -786,7 +786,7 @@ public class Level {
                     hitY2 = player.y;
                 }
                 if (hitY1 <= orc.y + 3 && hitY2 >= orc.y - 13 && player.health != 0) {
-                    Canvas.vibrate2();
+                    Canvas.vibrate();
                     player.hitByOrc();
                 }
             }

@@ -1,6 +1,5 @@
 import java.io.InputStream;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -8,7 +7,7 @@ import javax.microedition.media.Player;
 import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
 
-public class LotrCanvas extends Canvas implements Runnable {
+public class Canvas extends javax.microedition.lcdui.Canvas implements Runnable {
 
    public static int state;
    public static javax.microedition.lcdui.Graphics graphics;

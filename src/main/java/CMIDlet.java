@@ -1,0 +1,30 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * The program's start. It shows the canvas and starts its thread once; a later startApp after a
+ * pause only shows it again, and the canvas's showNotify opens the in-game menu.
+ */
+public class CMIDlet extends MIDlet {
+    public static CMIDlet midlet;
+    public Canvas canvas;
+
+    public void startApp() {
+        midlet = this;
+        if (canvas == null) {
+            canvas = new Canvas();
+            Display.getDisplay(this).setCurrent(canvas);
+            canvas.showLogo();
+            new Thread(canvas).start();
+        } else {
+            Display.getDisplay(this).setCurrent(canvas);
+        }
+    }
+
+    public void pauseApp() {
+    }
+
+    public void destroyApp(boolean unconditional) {
+        Canvas.stopTrack();
+    }
+}

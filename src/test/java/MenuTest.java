@@ -1,0 +1,149 @@
+import static org.junit.Assert.*;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+/**
+ * The menus of shared/JOBS.md: start, main menu, Continue, Options, Erase HighScores, Help,
+ * About, Exit and the music.
+ */
+public class MenuTest extends Emulator {
+    @Before
+    public void menu() {
+        start();
+    }
+
+    @Test
+    public void startShowsTheMainMenuWithItsMusic() {
+        assertEquals(0, num(canvas(), "menuId"));
+        assertNotNull(get("Canvas", "font"));
+        assertEquals(0, num("Canvas", "currentTrack"));
+    }
+
+    @Test
+    public void cursorMovesAndWraps() {
+        tap(DOWN);
+        assertEquals(1, num(canvas(), "selection"));
+        tap(UP);
+        tap(UP);
+        assertEquals(5, num(canvas(), "selection"));
+        tap(DOWN);
+        tap(DOWN);
+        tap(OK);
+        assertEquals(1, num(canvas(), "menuId"));
+    }
+
+    @Test
+    public void continueListsTheUnlockedLevels() {
+        set("Canvas", "unlockedEasy", 2);
+        tap(DOWN);
+        tap(SELECT);
+        assertEquals(3, num(canvas(), "itemCount"));
+        tap(UP);
+        tap(SELECT);
+        assertEquals(7, state());
+        assertEquals(1, num("Canvas", "level"));
+        start();
+        tap(DOWN);
+        tap(SELECT);
+        tap(BACK);
+        assertEquals(0, num(canvas(), "menuId"));
+    }
+
+    @Test
+    public void optionsAreSavedAndComeBack() {
+        tap(DOWN);
+        tap(DOWN);
+        tap(SELECT);
+        assertEquals(3, num(canvas(), "menuId"));
+        tap(UP);
+        tap(SELECT);
+        tap(DOWN);
+        tap(SELECT);
+        tap(DOWN);
+        tap(SELECT);
+        assertEquals(-1, num("Canvas", "currentTrack"));
+        tap(BACK);
+        assertEquals(0, num(canvas(), "menuId"));
+        restart();
+        assertEquals(1, num("Canvas", "difficulty"));
+        assertEquals(0, num("Canvas", "musicOn"));
+        assertEquals(0, num("Canvas", "vibrateOn"));
+        assertEquals(-1, num("Canvas", "currentTrack"));
+        tap(DOWN);
+        tap(DOWN);
+        tap(SELECT);
+        tap(SELECT);
+        tap(UP);
+        tap(SELECT);
+        tap(DOWN);
+        tap(DOWN);
+        tap(SELECT);
+        assertEquals(0, num("Canvas", "difficulty"));
+        assertTrue(vibrations > 0);
+        assertEquals(13, num("Canvas", "currentTrack"));
+    }
+
+    @Test
+    public void eraseHighScoresAsksFirst() {
+        ((int[]) get("Canvas", "scores"))[0] = 4700;
+        call("Canvas", "saveSettings");
+        tap(DOWN);
+        tap(DOWN);
+        tap(SELECT);
+        tap(DOWN);
+        tap(DOWN);
+        tap(SELECT);
+        assertEquals(12, state());
+        tap(BACK);
+        assertEquals(4, state());
+        tap(SELECT);
+        tap(SELECT);
+        assertEquals(0, ((int[]) get("Canvas", "scores"))[0]);
+        restart();
+        assertEquals(0, ((int[]) get("Canvas", "scores"))[0]);
+    }
+
+    @Test
+    public void helpPagesAndReturns() {
+        for (int i = 0; i < 3; i++) {
+            tap(UP);
+        }
+        tap(SELECT);
+        assertEquals(6, state());
+        tap(DOWN);
+        assertEquals(72, num(canvas(), "scrollX"));
+        tap(UP);
+        assertEquals(0, num(canvas(), "scrollX"));
+        tap(BACK);
+        assertEquals(4, state());
+    }
+
+    @Test
+    public void aboutPagesAndReturns() {
+        tap(UP);
+        tap(UP);
+        tap(SELECT);
+        assertEquals(5, state());
+        assertEquals(2, num("Canvas", "currentTrack"));
+        tap(DOWN);
+        tap(DOWN);
+        assertEquals(144, num(canvas(), "scrollX"));
+        tap(BACK);
+        assertEquals(4, state());
+        assertEquals(0, num("Canvas", "currentTrack"));
+    }
+
+    @Test
+    public void exitAsksThenEnds() {
+        tap(UP);
+        tap(SELECT);
+        assertEquals(12, state());
+        tap(BACK);
+        assertEquals(4, state());
+        tap(SELECT);
+        tap(SELECT);
+        waitFor(() -> MIDletBridge.getCurrentMIDlet() != midlet);
+    }
+}
