@@ -21,6 +21,26 @@ public class MenuTest extends Emulator {
         assertEquals(0, num("Canvas", "currentTrack"));
     }
 
+    // each ornament and its mirror stand symmetric about the middle of the screen
+    @Test
+    public void menuOrnamentsMirror() {
+        org.microemu.device.MutableImage screen = org.microemu.device.DeviceFactory.getDevice().getDeviceDisplay().getDisplayImage();
+        int[] row = new int[176];
+        boolean symmetric = false;
+        // a snapshot may catch a paint half done
+        for (int tries = 0; tries < 5 && !symmetric; tries++) {
+            symmetric = true;
+            for (int y : new int[] {6, 20, 58, 157, 198}) {
+                screen.getRGB(row, 0, 176, 0, y, 176, 1);
+                for (int x = 0; x < 88; x++) {
+                    symmetric &= row[x] == row[175 - x];
+                }
+            }
+            sleep(7);
+        }
+        assertTrue(symmetric);
+    }
+
     @Test
     public void cursorMovesAndWraps() {
         tap(DOWN);

@@ -63,6 +63,28 @@ public class PlayTest extends Emulator {
     }
 
     @Test
+    public void everyUnlockedLevelOpensFromContinue() {
+        start();
+        set("Canvas", "unlockedEasy", 5);
+        for (int level = 0; level < 6; level++) {
+            tap(DOWN);
+            tap(SELECT);
+            for (int i = level; i < 5; i++) {
+                tap(UP);
+            }
+            tap(SELECT);
+            tap(SELECT);
+            waitState(9);
+            assertEquals(level, num("Canvas", "game.levelIndex"));
+            assertEquals(level == 3 || level == 4, get("Canvas", "game.image") != null);
+            tap(BACK);
+            tap(SELECT);
+            waitState(4);
+            sleep(600);
+        }
+    }
+
+    @Test
     public void movingStepsRunsJumpsAndClimbs() {
         newGame();
         tipsRead();
