@@ -34,7 +34,7 @@ public class Barrel extends Orc {
         Archive p = Canvas.game.player;
         int dx = p.x - x;
         // he sees a player who is not hidden, on his level and within 80 px
-        boolean near = p.state != 13 && p.state < 20 && dx > -80 && dx < 80 && p.y - y > -24 && p.y - y < 24;
+        boolean near = p.state != 13 && p.state != 20 && p.state != 21 && dx > -80 && dx < 80 && p.y - y > -24 && p.y - y < 24;
         // orcs are twice as fast on expert
         int speed = Canvas.difficulty == 0 ? 1 : 2;
         super.update();
