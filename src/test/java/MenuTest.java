@@ -163,7 +163,8 @@ public class MenuTest extends Emulator {
         tap(BACK);
         assertEquals(4, state());
         tap(SELECT);
-        tap(SELECT);
+        // the MIDlet ends before the key comes up
+        press(SELECT);
         waitFor(() -> MIDletBridge.getCurrentMIDlet() != midlet);
     }
 }
