@@ -3,7 +3,7 @@ import javax.microedition.midlet.MIDlet;
 
 /**
  * The program's start. It shows the canvas and starts its thread once; a later startApp after a
- * pause only shows it again, and the canvas's showNotify opens the in-game menu.
+ * pause changes nothing, and the canvas's showNotify opens the in-game menu.
  */
 public class CMIDlet extends MIDlet {
     public static CMIDlet midlet;
@@ -16,8 +16,6 @@ public class CMIDlet extends MIDlet {
             Display.getDisplay(this).setCurrent(canvas);
             canvas.showLogo();
             new Thread(canvas).start();
-        } else {
-            Display.getDisplay(this).setCurrent(canvas);
         }
     }
 

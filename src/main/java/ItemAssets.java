@@ -53,7 +53,7 @@ public class ItemAssets extends Orc {
         switch (state) {
             case 0:
                 if (contents == 3) {
-                    Canvas.game.spawnEffect(x, y, 0, this);
+                    Canvas.game.spawnEffect(x, y, 0, null);
                 }
                 state = contents == 1 || contents == 2 ? contents + 1 : 4;
                 break;
