@@ -179,8 +179,8 @@ public class Canvas extends javax.microedition.lcdui.Canvas implements Runnable 
 
    public static  void drawBottomButtons(final boolean showOk, final boolean showBack)
    {
-      if (showOk) hud.draw(0, 176 - hud.widths[1] - 18, 204 - hud.heights[1] - 18, 0);
-      if (showBack) hud.draw(1, 18, 204 - hud.heights[0] - 18, 0);
+      if (showOk) hud.draw(0, 176 - hud.widths[0] - 18, 204 - hud.heights[0] - 18, 0);
+      if (showBack) hud.draw(1, 18, 204 - hud.heights[1] - 18, 0);
    }
 
    public  void drawTopButtons(final boolean showUp, final boolean showDown)
@@ -1381,7 +1381,11 @@ public class Canvas extends javax.microedition.lcdui.Canvas implements Runnable 
    public static void readBytes(final byte[] buffer, final int offset, final int length)
    {
       try {
-            resourceStream.read(buffer, offset, length);
+            // one read() may return fewer bytes than asked, so read until they are all in or the stream ends
+            for (int done = 0, count; done < length; done += count) {
+               count = resourceStream.read(buffer, offset + done, length - done);
+               if (count <= 0) break;
+            }
       } catch (Exception ex) {
       }
    }

@@ -15,10 +15,21 @@ public class MenuTest extends Emulator {
     }
 
     @Test
-    public void startShowsTheMainMenuWithItsMusic() {
+    public void startShowsTheMainMenuWithItsMusic() throws Exception {
         assertEquals(0, num(canvas(), "menuId"));
         assertNotNull(get("Canvas", "font"));
         assertEquals(0, num("Canvas", "currentTrack"));
+        // a resource stream that hands out one byte a read still gives whole frames
+        Object frames = type("Sprite").getDeclaredConstructor().newInstance();
+        call("Canvas", "openResource", "font.frm");
+        set("Canvas", "resourceStream", new java.io.FilterInputStream((java.io.InputStream) get("Canvas", "resourceStream")) {
+            public int read(byte[] b, int off, int len) throws java.io.IOException {
+                return super.read(b, off, Math.min(len, 1));
+            }
+        });
+        call(frames, "loadFrames", (Object) null);
+        call("Canvas", "closeResource");
+        assertEquals(num("Canvas", "font.frameCount"), num(frames, "frameCount"));
     }
 
     // each ornament and its mirror stand symmetric about the middle of the screen
