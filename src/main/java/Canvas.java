@@ -1,6 +1,7 @@
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
@@ -78,10 +79,7 @@ public class Canvas extends javax.microedition.lcdui.Canvas implements Runnable 
    };
    public static int textLines;
    public static int[] lineOffsets = new int[70];
-   /**
-    * Proportional face, plain style, small size.
-    */
-   public static javax.microedition.lcdui.Font uiFont = javax.microedition.lcdui.Font.getFont(64, 0, 8);
+   public static Font uiFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
    public static java.io.InputStream resourceStream;
 
 
@@ -616,38 +614,38 @@ public class Canvas extends javax.microedition.lcdui.Canvas implements Runnable 
          keys |= 128;
          firePressed = true;
          break;
-      case 48:
+      case KEY_NUM0:
          keys |= 64;
          break;
-      case 50:
+      case KEY_NUM2:
          keys |= 1;
          break;
-      case 52:
+      case KEY_NUM4:
          keys |= 4;
          break;
-      case 53:
+      case KEY_NUM5:
          keys |= 16;
          break;
-      case 54:
+      case KEY_NUM6:
          keys |= 8;
          break;
-      case 56:
+      case KEY_NUM8:
          keys |= 2;
       }
 
-      // The game-action switch sets the same bits as the digit keys: UP=1, DOWN=6, LEFT=2 and
-      // RIGHT=5 map to bits 1, 2, 4 and 8, so a key known both ways sets each bit once.
+      // The game-action switch sets the same bits as the digit keys: UP, DOWN, LEFT and RIGHT
+      // map to bits 1, 2, 4 and 8, so a key known both ways sets each bit once.
       switch (getGameAction(keyCode)) {
-      case 1:
+      case UP:
          keys |= 1;
          break;
-      case 2:
+      case LEFT:
          keys |= 4;
          break;
-      case 5:
+      case RIGHT:
          keys |= 8;
          break;
-      case 6:
+      case DOWN:
          keys |= 2;
       }
 
@@ -750,37 +748,37 @@ public class Canvas extends javax.microedition.lcdui.Canvas implements Runnable 
       case 22:
          keys &= -129;
          break;
-      case 48:
+      case KEY_NUM0:
          keys &= -65;
          break;
-      case 50:
+      case KEY_NUM2:
          keys &= -2;
          break;
-      case 52:
+      case KEY_NUM4:
             keys &= -5;
             break;
-      case 53:
+      case KEY_NUM5:
             keys &= -17;
             break;
-      case 54:
+      case KEY_NUM6:
             keys &= -9;
             break;
-      case 56:
+      case KEY_NUM8:
             keys &= -3;
             break;
       }
 
       switch (getGameAction(keyCode)) {
-      case 1:
+      case UP:
          keys &= -2;
          break;
-      case 2:
+      case LEFT:
          keys &= -5;
          break;
-      case 5:
+      case RIGHT:
          keys &= -9;
          break;
-      case 6:
+      case DOWN:
          keys &= -3;
          break;
       }

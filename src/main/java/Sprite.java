@@ -70,8 +70,7 @@ public class Sprite {
         if (flip == 0) {
             g.drawImage(frames[frame], x, y, Graphics.TOP | Graphics.LEFT);
         } else {
-            // 2 is the lcdui game Sprite's TRANS_MIRROR
-            g.drawRegion(frames[frame], 0, 0, widths[frame], heights[frame], 2, x - widths[frame], y, Graphics.TOP | Graphics.LEFT);
+            g.drawRegion(frames[frame], 0, 0, widths[frame], heights[frame], javax.microedition.lcdui.game.Sprite.TRANS_MIRROR, x - widths[frame], y, Graphics.TOP | Graphics.LEFT);
         }
     }
 
