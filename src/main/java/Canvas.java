@@ -11,7 +11,7 @@ import javax.microedition.rms.RecordStore;
 public class Canvas extends javax.microedition.lcdui.Canvas implements Runnable {
 
    public static int state;
-   public static javax.microedition.lcdui.Graphics graphics;
+   public static Graphics graphics;
    public static int keys;
    public static Level game;
    public boolean paused = false;
@@ -52,7 +52,7 @@ public class Canvas extends javax.microedition.lcdui.Canvas implements Runnable 
    public static Sprite background;
    public int loadStep;
    public long menuStart;
-   public javax.microedition.lcdui.Image skyImage;
+   public Image skyImage;
    public int[][] menuItems = {
       {
          1, 2, 13, 11, 9, 10
@@ -80,7 +80,7 @@ public class Canvas extends javax.microedition.lcdui.Canvas implements Runnable 
    public static int textLines;
    public static int[] lineOffsets = new int[70];
    public static Font uiFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-   public static java.io.InputStream resourceStream;
+   public static InputStream resourceStream;
 
 
    public static void drawMenu()
@@ -92,15 +92,15 @@ public class Canvas extends javax.microedition.lcdui.Canvas implements Runnable 
 
       // The step is 51 pixels, so tiles start at 0, 51, 102 and 153 down the 204-pixel screen, in
       // two 88-pixel columns.
-      for (y = 0; y < 204; y +=50, y += 1) {
+      for (y = 0; y < 204; y += 51) {
          menu.draw(0, 0, y, 0);
-         menu.draw(0, 0 + 88, y, 0);
+         menu.draw(0, 88, y, 0);
       }
 
-      menu.draw(1, 28 + 0, 56, 0);
+      menu.draw(1, 28, 56, 0);
       menu.draw(1, 28 + 2 * menu.widths[1], 56, 1);
       graphics.setClip(0, 0, 176, 204);
-      menu.draw(2, 41 + 0, 152, 0);
+      menu.draw(2, 41, 152, 0);
       menu.draw(2, 41 + 2 * menu.widths[2], 152, 1);
       graphics.setClip(0, 0, 176, 204);
       graphics.setColor(0);
@@ -112,10 +112,10 @@ public class Canvas extends javax.microedition.lcdui.Canvas implements Runnable 
       graphics.setColor(234, 154, 43);
       graphics.drawLine(6, 12, 6, 192);
       graphics.drawLine(169, 12, 169, 192);
-      menu.draw(3, 13 + 0, 4, 0);
+      menu.draw(3, 13, 4, 0);
       menu.draw(3, 13 + 2 * menu.widths[3], 4, 1);
       graphics.setClip(0, 0, 176, 204);
-      menu.draw(3, 13 + 0, 196, 0);
+      menu.draw(3, 13, 196, 0);
       menu.draw(3, 13 + 2 * menu.widths[3], 196, 1);
       graphics.setClip(0, 0, 176, 204);
       menu.draw(4, 4, 4, 0);
@@ -516,7 +516,7 @@ public class Canvas extends javax.microedition.lcdui.Canvas implements Runnable 
          // The five packs are taken from anims.pk in sequence, so this order must not change.
          openResource("anims.pk");
          Orc.openPack();
-         ((Orc)resources).offsets = Orc.packOffsets;
+         resources.offsets = Orc.packOffsets;
          resources.data = Orc.packData;
          Orc.openPack();
          Barrel.offsets = Orc.packOffsets;
@@ -558,8 +558,8 @@ public class Canvas extends javax.microedition.lcdui.Canvas implements Runnable 
       case 0:
          background = null;
          System.gc();
-         ((Orc)resources).aragorn = new Sprite();
-         ((Orc)resources).aragorn.loadFrames("aragorn.frm");
+         Orc.aragorn = new Sprite();
+         Orc.aragorn.loadFrames("aragorn.frm");
          break;
       case 1:
          background = null;
@@ -575,16 +575,16 @@ public class Canvas extends javax.microedition.lcdui.Canvas implements Runnable 
          // closed only after the last of them.
          openResource("sprites.pk");
          cursor = new Sprite();
-         cursor.loadFrames((String)null);
+         cursor.loadFrames(null);
          icons = new Sprite();
-         icons.loadFrames((String)null);
+         icons.loadFrames(null);
          hud = new Sprite();
-         hud.loadFrames((String)null);
+         hud.loadFrames(null);
          hud.persistent = true;
 
          for (int i = 0; i <= 8; i++) {
             sprites[i] = new Sprite();
-            sprites[i].loadFrames((String)null);
+            sprites[i].loadFrames(null);
          }
 
          closeResource();
@@ -738,48 +738,47 @@ public class Canvas extends javax.microedition.lcdui.Canvas implements Runnable 
    {
       switch (keyCode) {
       case 20:
-         // Each mask clears one bit (-17 is ~16). Releasing either key that sets bit 16 clears it
-         // for both.
-         keys &= -17;
+         // Releasing either key that sets bit 16 clears it for both.
+         keys &= ~16;
          break;
       case 21:
-         keys &= -257;
+         keys &= ~256;
          break;
       case 22:
-         keys &= -129;
+         keys &= ~128;
          break;
       case KEY_NUM0:
-         keys &= -65;
+         keys &= ~64;
          break;
       case KEY_NUM2:
-         keys &= -2;
+         keys &= ~1;
          break;
       case KEY_NUM4:
-            keys &= -5;
+            keys &= ~4;
             break;
       case KEY_NUM5:
-            keys &= -17;
+            keys &= ~16;
             break;
       case KEY_NUM6:
-            keys &= -9;
+            keys &= ~8;
             break;
       case KEY_NUM8:
-            keys &= -3;
+            keys &= ~2;
             break;
       }
 
       switch (getGameAction(keyCode)) {
       case UP:
-         keys &= -2;
+         keys &= ~1;
          break;
       case LEFT:
-         keys &= -5;
+         keys &= ~4;
          break;
       case RIGHT:
-         keys &= -9;
+         keys &= ~8;
          break;
       case DOWN:
-         keys &= -3;
+         keys &= ~2;
          break;
       }
 
@@ -1090,8 +1089,8 @@ public class Canvas extends javax.microedition.lcdui.Canvas implements Runnable 
             } else {
                frameStart = System.currentTimeMillis();
                Thread.yield();
-               this.repaint();
-               this.serviceRepaints();
+               repaint();
+               serviceRepaints();
                // Each frame takes at least 20 ms, so the frame counter advances at most about 50
                // times a second.
                frameDelay = 20;
@@ -1211,13 +1210,13 @@ public class Canvas extends javax.microedition.lcdui.Canvas implements Runnable 
       if (c >= 'a' && c <= 'z') {
             // Letters map case-insensitively to 0–25, digits to 26–35 and punctuation to 36–46, so
             // '?' gives 39. Any other character falls back to glyph 0.
-            return c - 97;
+            return c - 'a';
       }
       if (c >= 'A' && c <= 'Z') {
-            return c - 65;
+            return c - 'A';
       }
       if (c >= '0' && c <= '9') {
-            return c - 48 + 26;
+            return c - '0' + 26;
       }
 
       int i;
@@ -1276,7 +1275,7 @@ public class Canvas extends javax.microedition.lcdui.Canvas implements Runnable 
 
       for (int line = firstLine; line <= lastLine && line < textLines; line++) {
             int end = lineOffsets[line] >> 16;
-            int start = lineOffsets[line] & '\uffff';
+            int start = lineOffsets[line] & 0xffff;
             // Empty lines, including those from "||", draw nothing.
             if (start != end) {
                char[] chars = new char[end - start];
@@ -1334,14 +1333,12 @@ public class Canvas extends javax.microedition.lcdui.Canvas implements Runnable 
 
    public static void drawStringById(final int textId, final int x, final int y)
    {
-      String text = getText(textId);
-      drawText(text, x, y, 0);
+      drawText(getText(textId), x, y, 0);
    }
 
    public static void openResource(final String name)
    {
-      InputStream stream = "a".getClass().getResourceAsStream("/" + name);
-      resourceStream = stream;
+      resourceStream = "a".getClass().getResourceAsStream("/" + name);
    }
 
    public static void closeResource()

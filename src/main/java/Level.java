@@ -206,7 +206,7 @@ public class Level {
             trg.state = Canvas.readByte();
             switch (trg.state) {
                 case 0:
-                    trg.contents = Canvas.readByte() + 0;
+                    trg.contents = Canvas.readByte();
                     break;
                 case 1:
                     if (trg.platform == -1) {
@@ -385,7 +385,7 @@ public class Level {
      * above and below. update only runs what lies inside it, so everything else stays frozen.
      */
     public void collectVisible() {
-        int ax1 = cameraX - 23 - 65;
+        int ax1 = cameraX - 88;
         int ay1 = cameraY - 36;
         int ax2 = cameraX + 176 + 88;
         int ay2 = cameraY + 146 + 36;
@@ -571,7 +571,7 @@ public class Level {
         int x;
         int col;
         int mapIndex;
-        int idx0, idx1, idx2;
+        int idx0, idx1;
 
         byte[] layer0 = layerTiles[0];
         byte[] layer1 = layerTiles[1];
@@ -583,14 +583,13 @@ public class Level {
             for (col = minCol; col <= maxCol; col++) {
                 // 255 marks nothing to draw. Layer 2 leaves idx1 empty, and any other layerIndex
                 // draws nothing.
-                idx0 = 0xFF & 0xFF;
-                idx1 = 0xFF & 0xFF;
+                idx0 = 255;
+                idx1 = 255;
                 if (layerIndex == 0) {
                     idx0 = layer0[mapIndex] & 0xFF;
                     idx1 = layer1[mapIndex] & 0xFF;
                 } else if (layerIndex == 2) {
-                    idx2 = layer2[mapIndex] & 0xFF;
-                    idx0 = idx2;
+                    idx0 = layer2[mapIndex] & 0xFF;
                 }
 
                 if (idx0 != 255) {
