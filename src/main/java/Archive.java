@@ -1,5 +1,5 @@
 /**
- * The player, read as Canvas.resources. States: 0 stands, 1 walks, 2 is in the air, 5 climbs a
+ * The player, read as Canvas.player. States: 0 stands, 1 walks, 2 is in the air, 5 climbs a
  * rope, 7 attacks, 11 ducks, 12 attacks from the duck, 13 hides, 20 reached the exit, 21 dies,
  * 22 is thrown back by a blow, 23 watches triggers[focusTrigger]. His box is x-8..x+8 by
  * y-40..y, with y at his feet.

@@ -14,11 +14,11 @@ public class Canvas extends javax.microedition.lcdui.Canvas implements Runnable 
    public static Graphics graphics;
    public static int keys;
    public static Level game;
-   public boolean paused = false;
+   public boolean keyUpdated = false;
    public static int frame = 0;
    public static Sprite[] sprites = new Sprite[9];
    public int scrollLimit;
-   public int scrollX;
+   public int scrollY;
    public int tick;
    public static boolean firePressed;
    public Sprite logo;
@@ -40,7 +40,7 @@ public class Canvas extends javax.microedition.lcdui.Canvas implements Runnable 
       77, 90, 238, 248, 296, 780
    };
    public static boolean vibrateOn = true;
-   public static Archive resources = new Archive();
+   public static Archive player = new Archive();
    public static int[] pkOffsets;
    public static byte[] pkData;
    public boolean fromMenu = false;
@@ -141,7 +141,7 @@ public class Canvas extends javax.microedition.lcdui.Canvas implements Runnable 
       graphics.drawLine(x, 14, x + width, 14);
    }
 
-   public void drawLevelMenu(final int top, final int cursorX, final boolean inGame)
+   public void drawMenuScreen(final int top, final int cursorX, final boolean inGame)
    {
       drawMenu();
       final int[] items = menuItems[menuId];
@@ -240,7 +240,7 @@ public class Canvas extends javax.microedition.lcdui.Canvas implements Runnable 
       }
    }
 
-   public void render()
+   public void selectItem()
    {
       playTrack(11);
 
@@ -313,7 +313,7 @@ public class Canvas extends javax.microedition.lcdui.Canvas implements Runnable 
          saveSettings();
          break;
       case 9:
-         scrollX = 0;
+         scrollY = 0;
          menuId = -1;
          keys = 0;
          splitLines(61);
@@ -330,7 +330,7 @@ public class Canvas extends javax.microedition.lcdui.Canvas implements Runnable 
          state = 12;
          break;
       case 11:
-         scrollX = 0;
+         scrollY = 0;
          menuId = -1;
          keys = 0;
          splitLines(62);
@@ -477,7 +477,7 @@ public class Canvas extends javax.microedition.lcdui.Canvas implements Runnable 
       state = 7;
       splitLines(42 + levelIndex);
       scrollLimit = textLines * 12;
-      scrollX = -72;
+      scrollY = -72;
       tick = 0;
       playTrack(1);
    }
@@ -516,8 +516,8 @@ public class Canvas extends javax.microedition.lcdui.Canvas implements Runnable 
          // The five packs are taken from anims.pk in sequence, so this order must not change.
          openResource("anims.pk");
          Orc.openPack();
-         resources.offsets = Orc.packOffsets;
-         resources.data = Orc.packData;
+         player.offsets = Orc.packOffsets;
+         player.data = Orc.packData;
          Orc.openPack();
          Barrel.offsets = Orc.packOffsets;
          Barrel.data = Orc.packData;
@@ -659,10 +659,10 @@ public class Canvas extends javax.microedition.lcdui.Canvas implements Runnable 
          return;
       }
 
-      // A key press during play runs one update straight away. The paused flag makes the next
-      // paint skip its own update so the step is not doubled.
+      // A key press during play runs one update straight away. The keyUpdated flag makes the
+      // next paint skip its own update so the step is not doubled.
       if (!isKeyHeld(128) && state == 9) {
-         paused = true;
+         keyUpdated = true;
          game.update();
       }
 
@@ -679,11 +679,11 @@ public class Canvas extends javax.microedition.lcdui.Canvas implements Runnable 
          } else if (isKeyHeld(2)) {
             // Pages move by 72 pixels, six lines of 12, and stop once the next page would start
             // past the text.
-            if (scrollX + 72 < textLines * 12) {
-               scrollX += 72;
+            if (scrollY + 72 < textLines * 12) {
+               scrollY += 72;
             }
-         } else if (isKeyHeld(1) && scrollX > 0) {
-            scrollX -= 72;
+         } else if (isKeyHeld(1) && scrollY > 0) {
+            scrollY -= 72;
          }
 
          if (back) {
@@ -804,7 +804,7 @@ public class Canvas extends javax.microedition.lcdui.Canvas implements Runnable 
       }
 
       if (isKeyHeld(16) || isKeyHeld(128)) {
-         render();
+         selectItem();
       }
 
       if (isKeyHeld(256) && state == 4 && (menuId == 1 || menuId == 3)) {
@@ -886,11 +886,11 @@ public class Canvas extends javax.microedition.lcdui.Canvas implements Runnable 
             break;
          }
          if (menuId == 0) {
-            drawLevelMenu(75, 38, false);
+            drawMenuScreen(75, 38, false);
          } else if (menuId == 1) {
-            drawLevelMenu(75, 28, false);
+            drawMenuScreen(75, 28, false);
          } else {
-            drawLevelMenu(75, 18, false);
+            drawMenuScreen(75, 18, false);
          }
          break;
       case 5:
@@ -899,21 +899,21 @@ public class Canvas extends javax.microedition.lcdui.Canvas implements Runnable 
          int titleId;
          if (state == 5) {
             titleId = 22;
-            drawWrapped(61, scrollX, 60, 75, true);
+            drawWrapped(61, scrollY, 60, 75, true);
          } else {
             titleId = 23;
-            drawWrapped(62, scrollX, 60, 75, true);
+            drawWrapped(62, scrollY, 60, 75, true);
          }
 
          drawTitle(titleId);
          drawBottomButtons(false, true);
          boolean canScrollUp = false;
          boolean canScrollDown = false;
-         if (scrollX > 0) {
+         if (scrollY > 0) {
             canScrollUp = true;
          }
 
-         if (scrollX + 72 < textLines * 12) {
+         if (scrollY + 72 < textLines * 12) {
             canScrollDown = true;
          }
 
@@ -923,25 +923,25 @@ public class Canvas extends javax.microedition.lcdui.Canvas implements Runnable 
          drawMenu();
          ++tick;
          g.setClip(0, 75, 176, 75);
-         drawWrapped(42 + level, scrollX, 128, 75, true);
+         drawWrapped(42 + level, scrollY, 128, 75, true);
          if (scrollPhase == 0) {
             if (isKeyHeld(2)) {
-               scrollX += 2;
+               scrollY += 2;
             }
 
             // The intro scrolls 1 pixel per frame, or 3 while down is held, until it passes the
             // last line or fire is pressed.
-            ++scrollX;
+            ++scrollY;
          } else if (isKeyHeld(1)) {
-            scrollX -= 2;
+            scrollY -= 2;
             // The intro can be rewound to 176 pixels above the first line at most.
-            if (scrollX < -176) {
-               scrollX = -176;
+            if (scrollY < -176) {
+               scrollY = -176;
             }
          }
 
          g.setClip(0, 0, 176, 204);
-         if (scrollX < scrollLimit && !isKeyHeld(128) && !isKeyHeld(16)) {
+         if (scrollY < scrollLimit && !isKeyHeld(128) && !isKeyHeld(16)) {
             // Arrow hints are shown while the intro still runs.
             drawTopButtons(true, true);
             drawBottomButtons(true, false);
@@ -973,9 +973,9 @@ public class Canvas extends javax.microedition.lcdui.Canvas implements Runnable 
             fromMenu = false;
             state = 12;
          } else if (menuId != -1) {
-            drawLevelMenu(75, 16, true);
+            drawMenuScreen(75, 16, true);
          } else {
-            if (!paused) {
+            if (!keyUpdated) {
                game.update();
             }
 
@@ -989,7 +989,7 @@ public class Canvas extends javax.microedition.lcdui.Canvas implements Runnable 
             drawTimer();
             game.drawHud();
             game.drawTip();
-            paused = false;
+            keyUpdated = false;
          }
          break;
       case 10:

@@ -67,7 +67,7 @@ public class Level {
      * a tip zone, 3 while its tip shows, 4 once dismissed, and 2 for the level exit.
      */
     public int hazardCount;
-    public short[] hazardX1, hazardX2, hazardY1, hazardY2, hazardFrame;
+    public short[] hazardX1, hazardX2, hazardY1, hazardY2, hazardTip;
     public int[] hazardType, hazardTimer;
     public int activeHazardIndex;
 
@@ -143,9 +143,9 @@ public class Level {
             ropes[i * 3 + 2] = Canvas.readShort();
         }
 
-        // Canvas.resources is reused as the player instead of being allocated, and its read
-        // position becomes the spawn point.
-        player = Canvas.resources;
+        // Canvas.player is reused instead of being allocated, and its read position becomes the
+        // spawn point.
+        player = Canvas.player;
         player.read();
         player.spawnX = player.x;
         player.spawnY = player.y;
@@ -230,7 +230,7 @@ public class Level {
         hazardY1 = new short[hazardCount];
         hazardY2 = new short[hazardCount];
         hazardType = new int[hazardCount];
-        hazardFrame = new short[hazardCount];
+        hazardTip = new short[hazardCount];
         hazardTimer = new int[hazardCount];
         // Each hazard is x1, x2, y1, y2, a type byte and a tip offset. hazardTimer is not stored
         // and starts at 0.
@@ -240,7 +240,7 @@ public class Level {
             hazardY1[i] = Canvas.readShort();
             hazardY2[i] = Canvas.readShort();
             hazardType[i] = Canvas.readByte();
-            hazardFrame[i] = Canvas.readShort();
+            hazardTip[i] = Canvas.readShort();
         }
 
         for (i = 0; i < 25; i++) {
@@ -621,7 +621,7 @@ public class Level {
      */
     public void updateFire(int idx) {
         int i;
-        short ax, ay, ax2;
+        short wallX, wallTop, wallBottom;
         byte state = fireState[idx];
         if (state == 0) {
             return;
@@ -662,12 +662,12 @@ public class Level {
         // A fire lives only while it is within 80 px beyond either side of the view.
         if (fireX[idx] < cameraX + 176 + 80 && fireX[idx] > cameraX - 80) {
             for (i = 0; i < wallCount; i++) {
-                ax = walls[i * 4];
-                ax2 = walls[i * 4 + 1];
-                ay = walls[i * 4 + 2];
+                wallX = walls[i * 4];
+                wallTop = walls[i * 4 + 1];
+                wallBottom = walls[i * 4 + 2];
                 // A wall stops the fire when the wall's x falls inside the box shrunk by 2 px on
                 // each side and its span covers cy within 1 px.
-                if (cx1 + 2 <= ax && ax <= cx2 - 2 && ax2 <= cy + 1 && ay >= cy - 1) {
+                if (cx1 + 2 <= wallX && wallX <= cx2 - 2 && wallTop <= cy + 1 && wallBottom >= cy - 1) {
                     fireState[idx] = 0;
                     return;
                 }
@@ -753,7 +753,7 @@ public class Level {
             return;
         }
         // tip texts start at string index 48
-        tid = 48 + hazardFrame[idx];
+        tid = 48 + hazardTip[idx];
         int y;
         Canvas.splitLines(tid);
         y = Canvas.textLines * 10;

@@ -144,9 +144,9 @@ public class MenuTest extends Emulator {
         tap(SELECT);
         assertEquals(6, state());
         tap(DOWN);
-        assertEquals(72, num(canvas(), "scrollX"));
+        assertEquals(72, num(canvas(), "scrollY"));
         tap(UP);
-        assertEquals(0, num(canvas(), "scrollX"));
+        assertEquals(0, num(canvas(), "scrollY"));
         tap(BACK);
         assertEquals(4, state());
     }
@@ -160,7 +160,7 @@ public class MenuTest extends Emulator {
         assertEquals(2, num("Canvas", "currentTrack"));
         tap(DOWN);
         tap(DOWN);
-        assertEquals(144, num(canvas(), "scrollX"));
+        assertEquals(144, num(canvas(), "scrollY"));
         tap(BACK);
         assertEquals(4, state());
         assertEquals(0, num("Canvas", "currentTrack"));

@@ -52,11 +52,11 @@ public class PlayTest extends Emulator {
         start();
         tap(SELECT);
         assertEquals(7, state());
-        int y = num(canvas(), "scrollX");
+        int y = num(canvas(), "scrollY");
         hold(DOWN, 300);
-        assertTrue(num(canvas(), "scrollX") - y > 30);
+        assertTrue(num(canvas(), "scrollY") - y > 30);
         hold(UP, 300);
-        assertTrue(num(canvas(), "scrollX") < y + 30);
+        assertTrue(num(canvas(), "scrollY") < y + 30);
         tap(SELECT);
         waitState(9);
         assertEquals(0, num("Canvas", "level"));
