@@ -5,8 +5,8 @@ import org.junit.Test;
 import org.microemu.MIDletBridge;
 
 /**
- * The menus of shared/JOBS.md: start, main menu, Continue, Options, Erase HighScores, Help,
- * About, Exit and the music.
+ * The menus: start, main menu, Continue, Options, Erase HighScores, Help, About, Exit and the
+ * music.
  */
 public class MenuTest extends Emulator {
     @Before

@@ -3,8 +3,8 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 /**
- * Play on the shipped levels, jobs 10 to 20 of shared/JOBS.md. Level 1 holds one of each thing;
- * the tests put the player beside it and press the keys.
+ * Play on the shipped levels. Level 1 holds one of each thing; the tests put the player beside
+ * it and press the keys.
  */
 public class PlayTest extends Emulator {
     Object game, player;
